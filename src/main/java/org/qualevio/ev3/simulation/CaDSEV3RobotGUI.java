@@ -146,7 +146,7 @@ public class CaDSEV3RobotGUI extends Application {
 	 * shows the state; no geometry moves.
 	 */
 	public synchronized void doClose() {
-		this.setClosed(false);
+		this.setClosed(true);
 		
 		final PhongMaterial redMaterial = new PhongMaterial();
 		redMaterial.setDiffuseColor(Color.DARKRED);
@@ -156,7 +156,7 @@ public class CaDSEV3RobotGUI extends Application {
 	}
 	
 	public synchronized void doRelease() {
-		this.setClosed(true);
+		this.setClosed(false);
 		
 		final PhongMaterial greenMaterial = new PhongMaterial();
 		greenMaterial.setDiffuseColor(Color.GREEN);

@@ -110,6 +110,7 @@ public class CaDSEV3RobotSimulation extends Thread implements ICaDSEV3Robot {
 					break;
 				}
 
+				feedback.giveFeedbackByJSonTo(obj);
 				break;
 			}
 			
