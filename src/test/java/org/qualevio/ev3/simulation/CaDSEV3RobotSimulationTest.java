@@ -60,10 +60,15 @@ class CaDSEV3RobotSimulationTest {
 	}
 
 	static void awaitStatus(String type, Object value) throws InterruptedException {
-		for (int i = 0; i < 100 && !value.equals(statuses.get(type).get("value")); i++) {
+		for (int i = 0; i < 100 && !value.equals(statusValue(type)); i++) {
 			Thread.sleep(20);
 		}
-		assertEquals(value, statuses.get(type).get("value"));
+		assertEquals(value, statusValue(type));
+	}
+
+	static Object statusValue(String type) {
+		JSONObject last = statuses.get(type);
+		return last == null ? null : last.get("value");
 	}
 
 	static void press(KeyCode key) throws InterruptedException {
