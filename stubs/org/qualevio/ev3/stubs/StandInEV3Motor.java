@@ -10,12 +10,13 @@ import lejos.utility.Delay;
 
 /**
  * Stand-in for a motor on a port of the EV3 brick (a device), with the gripper's two mechanical
- * stops. A move turns at the speed leJOS asks for, towards the angle asked but no further than
- * the stops; the tacho count is the angle reached so far. Only what leJOS's regulated motors call
- * for rotateTo and getTachoCount is there.
+ * stops (the lower one moves with the system property standin.lowerStop). A move turns at the
+ * speed leJOS asks for, towards the angle asked but no further than the stops; the tacho count is
+ * the angle reached so far. Only what leJOS's regulated motors call for rotateTo and
+ * getTachoCount is there.
  */
 public class StandInEV3Motor implements Port, TachoMotorPort, MotorRegulator {
-	public static final int LOWER_STOP = -100;
+	public static final int LOWER_STOP = Integer.getInteger("standin.lowerStop", -100);
 	public static final int UPPER_STOP = 20;
 
 	private final String name;

@@ -17,8 +17,13 @@ public class LaunchedProgram implements AutoCloseable {
 	private final BufferedReader output;
 
 	public LaunchedProgram(String mainClass, String... args) throws IOException {
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), StandInLauncher.class.getName(), mainClass));
+		this(List.of(), mainClass, args);
+	}
+
+	public LaunchedProgram(List<String> jvmOptions, String mainClass, String... args) throws IOException {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+		command.addAll(jvmOptions);
+		command.addAll(List.of("-cp", System.getProperty("java.class.path"), StandInLauncher.class.getName(), mainClass));
 		command.addAll(List.of(args));
 		process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		output = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -32,7 +32,7 @@ public class CaDSEV3RobotGripper {
                 int gripperUpperBound = 800;
                 int gripperLowerBound = -800;
                 previousAngle = desiredRotationInDegreeDown;
-                previousTacho = desiredRotationInDegreeDown;
+                previousTacho = desiredRotationInDegreeDown - stepsize;
                 System.out.println("now While(true)");
 
                 for (currentAngle = desiredRotationInDegreeDown; currentAngle <= desiredRotationInDegreeUp; currentAngle += stepsize) {

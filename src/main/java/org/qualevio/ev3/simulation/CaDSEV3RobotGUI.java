@@ -268,12 +268,9 @@ public class CaDSEV3RobotGUI extends Application {
 	}
 
 	/**
-	 * Publishes this instance before any node exists, so getGUI may return it before
-	 * robot_gripper_hinge is set.
+	 * Publishes this instance once its nodes exist.
 	 */
 	private void buildGripper() {
-		myGUI = this;
-
 		robot_XYZ = new CaDSEV3RobotXForm();
 		robot_base = new CaDSEV3RobotXForm();
 		robot_body = new CaDSEV3RobotXForm();
@@ -439,6 +436,8 @@ public class CaDSEV3RobotGUI extends Application {
 		robot_arm_side.setRotateY(V_COUNTER); // Unterarm hoch-runter
 
 		this.world.getChildren().addAll(this.aRobotSkel);
+
+		myGUI = this;
 	}
 
 	/**

@@ -65,8 +65,10 @@ public class CaDSEV3RobotGripperSimulation implements ICaDSEV3WatchdogAction, IC
 			status.put("value", "open");
 		}
 
-		for (ICaDSEV3RobotStatusListener l : aStatusListenerList) {
-			l.onStatusMessage(status);
+		synchronized (aStatusListenerList) {
+			for (ICaDSEV3RobotStatusListener l : aStatusListenerList) {
+				l.onStatusMessage(status);
+			}
 		}
 	}
 

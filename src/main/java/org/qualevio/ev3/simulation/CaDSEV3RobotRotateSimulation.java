@@ -77,8 +77,10 @@ abstract class CaDSEV3RobotRotateSimulation implements ICaDSEV3WatchdogAction {
 		status.put("type", type);
 		status.put("state", state);
 
-		for (ICaDSEV3RobotStatusListener l : aStatusListenerList) {
-			l.onStatusMessage(status);
+		synchronized (aStatusListenerList) {
+			for (ICaDSEV3RobotStatusListener l : aStatusListenerList) {
+				l.onStatusMessage(status);
+			}
 		}
 		return true;
 	}

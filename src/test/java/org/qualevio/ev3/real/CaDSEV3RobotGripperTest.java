@@ -2,6 +2,8 @@ package org.qualevio.ev3.real;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 import org.qualevio.ev3.LaunchedProgram;
 import org.qualevio.ev3.middleware.CaDSEV3RobotStudentImplementation;
@@ -32,6 +34,14 @@ class CaDSEV3RobotGripperTest {
 		try (LaunchedProgram mode1 = new LaunchedProgram(CaDSEV3RobotGripper.class.getName(), "1")) {
 			assertEquals("Testergebnis: Lower: -100 ,Upper: 20 ", mode1.awaitLine("Testergebnis"));
 			mode1.awaitLine("Gripper Motor, Rotate to: 20");
+		}
+	}
+
+	@Test
+	void boundSearchTakesTheDownTargetWhenTheGripperReachesIt() throws Exception {
+		try (LaunchedProgram mode1 = new LaunchedProgram(List.of("-Dstandin.lowerStop=-300"),
+				CaDSEV3RobotGripper.class.getName(), "1")) {
+			assertEquals("Testergebnis: Lower: -250 ,Upper: 20 ", mode1.awaitLine("Testergebnis"));
 		}
 	}
 

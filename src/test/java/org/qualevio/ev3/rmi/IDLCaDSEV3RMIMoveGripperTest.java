@@ -12,11 +12,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.qualevio.ev3.LaunchedProgram;
+import org.qualevio.ev3.rmi.generated.cadSRMIInterface.IIDLCaDSEV3RMIMoveGripper;
 import org.qualevio.ev3.rmi.generated.cadSRMISkeleton.IDLCaDSEV3RMIMoveGripperSkeleton;
 
 class IDLCaDSEV3RMIMoveGripperTest {
@@ -42,6 +45,7 @@ class IDLCaDSEV3RMIMoveGripperTest {
 
 	static String call(long port, String line) throws IOException {
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), (int) port)) {
+			s.setSoTimeout(10000);
 			new PrintWriter(s.getOutputStream(), true).println(line);
 			return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
 		}
@@ -68,20 +72,78 @@ class IDLCaDSEV3RMIMoveGripperTest {
 			assertEquals("CaDSRMIClassNotFoundException", wrongObject.get("Exception"));
 
 			assertNull(call(port, "{\"ObjectName\":"));
+			try (Socket reset = new Socket(InetAddress.getLoopbackAddress(), (int) port)) {
+				reset.getOutputStream().write("{\"ObjectName\"".getBytes());
+				Thread.sleep(200);
+				reset.setSoLinger(true, 0);
+			}
 			assertEquals("{\"Type\":\"Response\",\"ReturnValue\":\"1\"}", call(port, IS_CLOSED));
 		}
 	}
 
+	static IIDLCaDSEV3RMIMoveGripper gripper(IntSupplier isClosed) {
+		return new IIDLCaDSEV3RMIMoveGripper() {
+			public void closeGripper(int value) {
+			}
+
+			public void openGripper(int value) {
+			}
+
+			public int isGripperClosed() {
+				return isClosed.getAsInt();
+			}
+		};
+	}
+
+	final List<IDLCaDSEV3RMIMoveGripperSkeleton> skeletons = new ArrayList<>();
+
 	/**
-	 * Held for the whole run: its finalizer says bye to the name server and ends the JVM when
-	 * there is none.
+	 * Serves the gripper on a skeleton in this JVM and returns the port that its rebind names.
 	 */
-	static IDLCaDSEV3RMIMoveGripperSkeleton proxied;
+	long serve(IIDLCaDSEV3RMIMoveGripper gripper) throws Exception {
+		try (ServerSocket nameServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			IDLCaDSEV3RMIMoveGripperSkeleton skeleton = new IDLCaDSEV3RMIMoveGripperSkeleton(gripper);
+			skeletons.add(skeleton);
+			skeleton.run();
+			skeleton.rebind("gripper", "127.0.0.1", nameServer.getLocalPort());
+			return (Long) receiveRebinds(nameServer).get(0).get("ObjectPort");
+		}
+	}
+
+	@AfterEach
+	void stopSkeletons() {
+		skeletons.forEach(IDLCaDSEV3RMIMoveGripperSkeleton::teardown);
+	}
+
+	@Test
+	void twoSkeletonsEachServeTheirOwnGripper() throws Exception {
+		long open = serve(gripper(() -> 0));
+		long closed = serve(gripper(() -> 1));
+		for (int i = 0; i < 10; i++) {
+			assertEquals("{\"Type\":\"Response\",\"ReturnValue\":\"0\"}", call(open, IS_CLOSED));
+			assertEquals("{\"Type\":\"Response\",\"ReturnValue\":\"1\"}", call(closed, IS_CLOSED));
+		}
+	}
+
+	@Test
+	void aGripperThatFailsEndsTheCallWithoutAnswer() throws Exception {
+		long port = serve(gripper(() -> {
+			throw new IllegalStateException("motor lost");
+		}));
+		assertNull(call(port, IS_CLOSED));
+	}
+
+	@Test
+	void aCollectedSkeletonWithoutNameServerLeavesTheProcessRunning() {
+		new IDLCaDSEV3RMIMoveGripperSkeleton(null);
+		System.gc();
+		System.runFinalization();
+	}
 
 	@Test
 	void rebindGoesThroughTheProxy() throws Exception {
 		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			proxied = new IDLCaDSEV3RMIMoveGripperSkeleton(null, "127.0.0.1", proxy.getLocalPort());
+			IDLCaDSEV3RMIMoveGripperSkeleton proxied = new IDLCaDSEV3RMIMoveGripperSkeleton(null, "127.0.0.1", proxy.getLocalPort());
 			Thread rebind = new Thread(() -> proxied.rebind("gripper", "127.0.0.1", 1));
 			rebind.start();
 			List<JSONObject> rebinds = receiveRebinds(proxy);

@@ -21,6 +21,7 @@ import org.qualevio.ev3.middleware.hal.ICaDSEV3RobotStatusListener;
 import javafx.application.Platform;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import lejos.utility.Delay;
 
 /**
  * Runs under a display (xvfb-run). JavaFX launches once a JVM, so one window serves every test;
@@ -85,6 +86,20 @@ class CaDSEV3RobotSimulationTest {
 		awaitStatus("GRIPPER_INFO", "closed");
 		assertEquals("ev3_echo", echoes.get("close").get("type"));
 		assertEquals("0", echoes.get("close").get("cnt"));
+	}
+
+	@Test
+	void gripperStatusGoesOnWhileListenersComeAndGo() throws Exception {
+		ICaDSEV3RobotStatusListener slow = s -> Delay.msDelay(2);
+		ICaDSEV3RobotStatusListener passing = s -> {};
+		CaDSEV3RobotGripperSimulation.register(slow);
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end;) {
+			CaDSEV3RobotGripperSimulation.register(passing);
+			CaDSEV3RobotGripperSimulation.unregister(passing);
+		}
+		CaDSEV3RobotGripperSimulation.unregister(slow);
+		statuses.remove("GRIPPER_INFO");
+		awaitStatus("GRIPPER_INFO", gui.isClosed() ? "closed" : "open");
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import org.json.simple.parser.ParseException;
 
 public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
     private final IIDLCaDSEV3RMIMoveGripper impl;
-    private static final BlockingQueue<SkeletonClientRequest> queue = new LinkedBlockingQueue<SkeletonClientRequest>();
+    private final BlockingQueue<SkeletonClientRequest> queue = new LinkedBlockingQueue<SkeletonClientRequest>();
     private final int skeletonPort;
     private Socket client = null;
     private ServerSocket svrSocket = null;
@@ -75,12 +75,10 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                 catch( UnknownHostException inner_ex )
                 {
                     inner_ex.printStackTrace();
-                    System.exit(-1);
                 }
                 catch( IOException inner_ex )
                 {
                     inner_ex.printStackTrace();
-                    System.exit(-1);
                 }
 
             }while(socketFailed == true);
@@ -312,8 +310,14 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                 JSONParser parser = new JSONParser();
                 while( Thread.currentThread().isInterrupted() == false ) {
                     Socket s = this.serverSocket.accept();
-                    in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    String lineInput = in.readLine();
+                    String lineInput;
+                    try {
+                        in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        lineInput = in.readLine();
+                    } catch (IOException e) {
+                        s.close();
+                        continue;
+                    }
                     if (lineInput==null) {
                         s.close();
                         continue;
@@ -568,6 +572,7 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeSocket(req.socket);
                     }
                     break;
                 }
