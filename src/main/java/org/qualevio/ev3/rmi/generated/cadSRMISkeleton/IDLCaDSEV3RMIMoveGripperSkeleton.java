@@ -64,8 +64,7 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                     out.println(jsonObject.toJSONString());
                     out.flush();
 
-                    Socket finalClient1 = client;
-                    finalClient1.close();
+                    client.close();
                     client = null;
 
 
@@ -166,8 +165,6 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                 int cmd = 0;
                 boolean containsRebindInformation = false;
                 do {
-                    String finalServiceName = serviceName;
-
                     if(proxyIsSet){
                         CaDSEV3RobotLogger.log(CaDSEV3RobotLogLevel.DEBUG, this.getClass().getSimpleName(), "with Proxy");
                         client = new Socket( proxyIp , proxyPort );
@@ -178,7 +175,7 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                     PrintWriter out = new PrintWriter(client.getOutputStream(), true);
 
 
-                    containsRebindInformation = getNextRebindRequest(finalServiceName, out, cmd++);
+                    containsRebindInformation = getNextRebindRequest(serviceName, out, cmd++);
 
                     out.flush();
                     client.close();
@@ -329,8 +326,7 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
                     else{
                         JSONObject jsonObject;
                         try {
-                            Object obj = parser.parse(lineInput);
-                            jsonObject = (JSONObject) obj;
+                            jsonObject = (JSONObject) parser.parse(lineInput);
                         } catch (ParseException | ClassCastException e) {
                             CaDSEV3RobotLogger.log(CaDSEV3RobotLogLevel.WARNING, getClass().getSimpleName(), "Malformed request ignored");
                             s.close();
@@ -394,11 +390,9 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
 
         @SuppressWarnings({ "unchecked", "unused" })
         public void sendAnswer( Socket s, JSONObject jobj ) {
-            JSONObject jsonObject = jobj;
-
             try {
                 PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                out.println(jsonObject.toJSONString());
+                out.println(jobj.toJSONString());
                 s.close();
             }
             catch( IOException e) {
@@ -565,8 +559,7 @@ public class IDLCaDSEV3RMIMoveGripperSkeleton implements Runnable{
 
                     try {
 
-                        int returnValue;
-                        returnValue = skel.getImpl().isGripperClosed();
+                        int returnValue = skel.getImpl().isGripperClosed();
                         resp_json.put("ReturnValue", returnValue + "");
                         sendAnswer(req.socket, resp_json);
 
