@@ -17,12 +17,12 @@ public class CaDSEV3RobotGripper {
 
         if (args[0].equals("1")) {
             System.out.println("Test starts!");
-            ICaDSEV3RobotMotors CaDSEV3RobotMotors = new CaDSEV3RobotMotors();
+            ICaDSEV3RobotMotors robotMotors = new CaDSEV3RobotMotors();
             try {
                 System.out.println("init starts!");
-                CaDSEV3RobotMotors.initMotors(1);
+                robotMotors.initMotors(1);
                 System.out.println("init Done!");
-                CaDSEV3RobotMotors.getMotorOnA().rotateTo(0);
+                robotMotors.getMotorOnA().rotateTo(0);
                 int stepsize = 10;
                 int desiredRotationInDegreeDown = -250;
                 int desiredRotationInDegreeUp = 250;
@@ -37,8 +37,8 @@ public class CaDSEV3RobotGripper {
 
                 for (currentAngle = desiredRotationInDegreeDown; currentAngle <= desiredRotationInDegreeUp; currentAngle += stepsize) {
                     System.out.println("Gripper Motor, Rotate to: " + currentAngle);
-                    CaDSEV3RobotMotors.getMotorOnA().rotateTo(currentAngle);
-                    currentTachoCount = CaDSEV3RobotMotors.getMotorOnA().getTachoCount();
+                    robotMotors.getMotorOnA().rotateTo(currentAngle);
+                    currentTachoCount = robotMotors.getMotorOnA().getTachoCount();
 
                     if (currentTachoCount > previousTacho && thereIsADownBound == false) {
                         currentAngle = (currentTachoCount / stepsize) * stepsize;
@@ -62,8 +62,8 @@ public class CaDSEV3RobotGripper {
                 while (true) {
                     for (currentAngle = gripperLowerBound; currentAngle <= gripperUpperBound; currentAngle += stepsize) {
                         System.out.println("Gripper Motor, Rotate to: " + currentAngle);
-                        CaDSEV3RobotMotors.getMotorOnA().rotateTo(currentAngle);
-                        System.out.println("TachoCount: " + CaDSEV3RobotMotors.getMotorOnA().getTachoCount());
+                        robotMotors.getMotorOnA().rotateTo(currentAngle);
+                        System.out.println("TachoCount: " + robotMotors.getMotorOnA().getTachoCount());
                     }
                 }
 
