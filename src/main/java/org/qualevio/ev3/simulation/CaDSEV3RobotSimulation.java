@@ -14,15 +14,15 @@ public class CaDSEV3RobotSimulation extends Thread implements ICaDSEV3Robot {
 	private CaDSEV3RobotSensorUSSimulation u = new CaDSEV3RobotSensorUSSimulation();
 
 	/**
-	 * Registers t with all four static listener lists, so t receives status from every part of the
-	 * simulation.
+	 * Registers status with all four static listener lists, so it receives status from every part
+	 * of the simulation.
 	 */
-	public CaDSEV3RobotSimulation(ICaDSEV3RobotStatusListener t,
-			ICaDSEV3RobotFeedBackListener r) {
-		CaDSEV3RobotRotateHorizontalSimulation.register(t);
-		CaDSEV3RobotRotateVerticalSimulation.register(t);
-		CaDSEV3RobotGripperSimulation.register(t);
-		CaDSEV3RobotSensorUSSimulation.register(t);
+	public CaDSEV3RobotSimulation(ICaDSEV3RobotStatusListener status,
+			ICaDSEV3RobotFeedBackListener feedback) {
+		CaDSEV3RobotRotateHorizontalSimulation.register(status);
+		CaDSEV3RobotRotateVerticalSimulation.register(status);
+		CaDSEV3RobotGripperSimulation.register(status);
+		CaDSEV3RobotSensorUSSimulation.register(status);
 	}
 
 	/**
@@ -37,8 +37,8 @@ public class CaDSEV3RobotSimulation extends Thread implements ICaDSEV3Robot {
 		ICaDSEV3RobotFeedBackListener feedback = null;
 		String jsonString = null;
 
-		SimulationJob(ICaDSEV3RobotFeedBackListener r, String jsonString) {
-			this.feedback = r;
+		SimulationJob(ICaDSEV3RobotFeedBackListener feedback, String jsonString) {
+			this.feedback = feedback;
 			this.jsonString = jsonString;
 		}
 
@@ -70,8 +70,7 @@ public class CaDSEV3RobotSimulation extends Thread implements ICaDSEV3Robot {
 				obj.put("type", "ev3_echo");
 				obj.put("cnt", Integer.toString(0));
 
-				String remoteCommand = null;
-				remoteCommand = (String) obj.get("move");
+				String remoteCommand = (String) obj.get("move");
 
 				switch (remoteCommand) {
 
@@ -132,8 +131,8 @@ public class CaDSEV3RobotSimulation extends Thread implements ICaDSEV3Robot {
 	 * handled. On interrupt it returns possibly before the job ends.
 	 */
 	@Override
-	public void doAction(ICaDSEV3RobotFeedBackListener r, String commandString) {
-		Thread job = new Thread(new SimulationJob(r, commandString));
+	public void doAction(ICaDSEV3RobotFeedBackListener feedback, String commandString) {
+		Thread job = new Thread(new SimulationJob(feedback, commandString));
 		job.start();
 		
 		try {
