@@ -326,26 +326,26 @@ public class CaDSEV3RobotGUI extends Application {
 		grap_cyl.setRotationAxis(Rotate.Z_AXIS);
 		grap_cyl.setRotate(90);
 
-		final Sphere cyl = new Sphere(15);
-		cyl.setMaterial(lightGreyMaterial);
+		final Sphere ball = new Sphere(15);
+		ball.setMaterial(lightGreyMaterial);
 
-		final Sphere cyl2 = new Sphere(15);
-		cyl2.setMaterial(lightGreyMaterial);
+		final Sphere ball2 = new Sphere(15);
+		ball2.setMaterial(lightGreyMaterial);
 
-		final Sphere cyl3 = new Sphere(15);
-		cyl3.setMaterial(lightGreyMaterial);
+		final Sphere ball3 = new Sphere(15);
+		ball3.setMaterial(lightGreyMaterial);
 
-		cyl.setTranslateX(25.0);
-		cyl.setTranslateZ(15.0);
-		cyl.setTranslateY(140.0);
+		ball.setTranslateX(25.0);
+		ball.setTranslateZ(15.0);
+		ball.setTranslateY(140.0);
 
-		cyl2.setTranslateX(136);
-		cyl2.setTranslateZ(15.0);
-		cyl2.setTranslateY(245.0);
+		ball2.setTranslateX(136);
+		ball2.setTranslateZ(15.0);
+		ball2.setTranslateY(245.0);
 
-		cyl3.setTranslateX(260);
-		cyl3.setTranslateZ(15.0);
-		cyl3.setTranslateY(150.0);
+		ball3.setTranslateX(260);
+		ball3.setTranslateZ(15.0);
+		ball3.setTranslateY(150.0);
 
 		// Node tree: base holds body and arm_side; arm_side holds arm_cyl and arm_form; arm_form
 		// holds arm1 and grap_side, which leads through grap_form to the hinge. Rotating arm_side
@@ -417,9 +417,9 @@ public class CaDSEV3RobotGUI extends Application {
 		robot_palate.setTz(-120);
 		robot_palate.setTx(-30);
 
-		robot_palate.getChildren().add(cyl);
-		robot_palate.getChildren().add(cyl2);
-		robot_palate.getChildren().add(cyl3);
+		robot_palate.getChildren().add(ball);
+		robot_palate.getChildren().add(ball2);
+		robot_palate.getChildren().add(ball3);
 
 		this.aRobotSkel.getChildren().add(robot_palate);
 
@@ -459,7 +459,7 @@ public class CaDSEV3RobotGUI extends Application {
 		handleKeyboard(scene, world);
 		handleMouse(scene, world);
 
-		primaryStage.setTitle("HAW CaDS - Lego Gripper Simulation 0.1");
+		primaryStage.setTitle("HAW CaDS - Lego Gripper Simulation " + VERSION);
 		primaryStage.setScene(scene);
 		primaryStage.show();
 
